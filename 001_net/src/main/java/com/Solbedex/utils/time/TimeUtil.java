@@ -2,7 +2,7 @@ package com.Solbedex.utils.time;
 
 import android.util.Log;
 
-import com.Solbedex.Main;
+import net.weltevia.kidsworld.app.Main;
 import com.Solbedex.utils.data.KeyValueStorage;
 
 public class TimeUtil {

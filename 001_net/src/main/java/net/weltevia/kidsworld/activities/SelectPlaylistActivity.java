@@ -525,11 +525,11 @@ public class SelectPlaylistActivity extends Activity {
 		final ImageView mImg = img;
 		return new ImageLoadingListener() {
 			
-			public void onLoadingStarted() {}
+			public void onLoadingStarted(String imageUri, View view) {}
 			
-			public void onLoadingFailed(FailReason failReason) {}
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
 			
-			public void onLoadingComplete(Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 // The progress bar is found through the ImageView's parent, so both must stay
                 // siblings in item_select_playlist.
                 View cont = (View)mImg.getParent();
@@ -538,7 +538,7 @@ public class SelectPlaylistActivity extends Activity {
 				
 			}
 			
-			public void onLoadingCancelled() {}
+			public void onLoadingCancelled(String imageUri, View view) {}
 		};
 	}
 	

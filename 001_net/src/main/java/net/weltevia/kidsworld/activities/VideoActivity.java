@@ -57,7 +57,7 @@ import net.weltevia.kidsworld.utils.Utils;
  * String> for local files (MediaStore id, file path), plain Object placeholders, and PlaylistEntry
  * for network videos.
  */
-public class VideoActivity extends ParentActivity {
+public class VideoActivity extends BackLockedActivity {
 
     private Bitmap defaultBitmap;
     /**
@@ -513,21 +513,21 @@ public class VideoActivity extends ParentActivity {
             final ImageView mImg = img;
             return new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted() {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
-                public void onLoadingComplete(Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     ((View) mImg.getParent()).findViewById(R.id.progressBar).setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingCancelled() {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             };

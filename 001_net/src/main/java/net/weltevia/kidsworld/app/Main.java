@@ -13,13 +13,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
+import com.parse.Parse;
+
 import java.util.Locale;
 
 import net.weltevia.kidsworld.R;
 import net.weltevia.kidsworld.services.CensorService;
 import net.weltevia.kidsworld.tools.Scheduler;
-import net.weltevia.kidsworld.utils.KeyValueStorage;
+import com.Solbedex.utils.data.KeyValueStorage;
 import net.weltevia.kidsworld.utils.PrefsUtil;
+import net.weltevia.kidsworld.utils.Settings;
 import net.weltevia.kidsworld.utils.Utils;
 
 /**
@@ -76,10 +79,17 @@ public class Main extends Application {
         _keyValueStorage = new KeyValueStorage(this); // Initializing data store
 
         Utils.initializeImageLoader(this); // Load ImageLoader in memory
+
+        Settings.SYSTEM_LANG = _lang;
+        Parse.initialize(new Parse.Configuration.Builder(this) // Feedback backend
+                .applicationId(Settings.PARSE_APP_ID)
+                .clientKey(Settings.PARSE_CLIENT_KEY)
+                .server(Settings.PARSE_SERVER_URL)
+                .build());
     }
 
     public void startCensor() {
-        startService(new Intent("net.weltevia.kidsworld.services.CensorService"));
+        startService(new Intent("net.weltevia.kidsworld.services.CensorService").setPackage(getPackageName()));
     }
 
     public boolean isCensorRunning() {

@@ -1,0 +1,22 @@
+package com.flurry.android;
+
+import android.content.Context;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the Flurry analytics SDK (an analytics service, not rebuilt): it sends nothing.
+ */
+public class FlurryAgent {
+    public static void onStartSession(Context context, String apiKey) {
+    }
+
+    public static void onEndSession(Context context) {
+    }
+
+    public static void logEvent(String eventId) {
+    }
+
+    public static void logEvent(String eventId, Map<String, String> parameters) {
+    }
+}
