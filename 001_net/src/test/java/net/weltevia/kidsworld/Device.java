@@ -11,7 +11,11 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import net.weltevia.kidsworld.activities.AppsActivity;
 
 import net.weltevia.kidsworld.app.Main;
 
@@ -44,6 +48,13 @@ public class Device {
 
     public static Intent home() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+    }
+
+    /** The home screen started as HOME, past the intro video it starts on its first start. */
+    public static ActivityController<AppsActivity> startHome() {
+        ActivityController<AppsActivity> controller = Robolectric.buildActivity(AppsActivity.class, home()).setup();
+        shadowOf(app()).clearNextStartedActivities();
+        return controller;
     }
 
     public static Intent nextStarted() {

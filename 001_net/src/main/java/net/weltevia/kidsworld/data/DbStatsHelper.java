@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.weltevia.kidsworld.app.Main;
 import net.weltevia.kidsworld.utils.FileUtils;
 
 /**
@@ -246,9 +247,8 @@ public class DbStatsHelper extends SQLiteOpenHelper {
 		this.close();
 
 		File newDb = new File(fromPath);
-		// This path must match DB_NAME and the app's package for the copy to replace the file this
-		// helper opens.
-		File oldDb = new File("/data/data/net.weltevia.kidsworld/databases/kidsworld_stats.db");
+		// The copy replaces the file this helper opens.
+		File oldDb = Main.getInstance().getDatabasePath(DB_NAME);
 
 		boolean result = false;
 
