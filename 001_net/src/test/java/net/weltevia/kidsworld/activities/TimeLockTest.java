@@ -1,0 +1,90 @@
+package net.weltevia.kidsworld.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import net.weltevia.kidsworld.Device;
+import net.weltevia.kidsworld.R;
+import net.weltevia.kidsworld.app.AppState;
+import net.weltevia.kidsworld.app.Main;
+import net.weltevia.kidsworld.tools.Scheduler;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimeLockTest {
+
+    @Before
+    public void setPassword() {
+        PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putString("password", "1234").commit();
+    }
+
+    private static void setLimit(String minutes) {
+        PreferenceManager.getDefaultSharedPreferences(Device.app()).edit().putString("lockTime", minutes).commit();
+    }
+
+    private static void assertLockScreenStarted() {
+        Intent lock = Device.nextStarted();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue(Main.timerLockIsActive);
+    }
+
+    @Test
+    public void lockScreenShowsWhenTimeIsUpAndParentRestartsTheTimer() {
+        setLimit("15");
+        Device.startHome();
+        long expire = Long.parseLong(Main.getKVStorage().read("expire_time", "0"));
+        assertTrue(expire - System.currentTimeMillis() > 14 * 60000);
+
+        ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES);
+        assertNull(Device.nextStarted());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertLockScreenStarted();
+
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        assertEquals(AppState.LOCKSCREEN, Main.getInstance().getState());
+        lock.findViewById(R.id.btnCloseLock).performClick();
+        assertEquals(View.VISIBLE, ExitPanelTest.panel(lock).getVisibility());
+        ExitPanelTest.typeAndPress(lock, "12", R.id.btnRestartTimer);
+        assertFalse(lock.isFinishing());
+        ExitPanelTest.typeAndPress(lock, "1234", R.id.btnRestartTimer);
+        assertFalse(Main.timerLockIsActive);
+        assertTrue(lock.isFinishing());
+        assertTrue(Scheduler.get_isStarted());
+
+        ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES); // the new period ends too
+        assertLockScreenStarted();
+    }
+
+    @Test
+    public void homeScreenReturnsToTheLockWhileItIsActive() {
+        setLimit("15");
+        Device.startHome().pause().resume();
+        assertNull(Device.nextStarted());
+        Main.timerLockIsActive = true;
+        Robolectric.buildActivity(AppsActivity.class, Device.home()).setup();
+        assertLockScreenStarted();
+    }
+
+    @Test
+    public void noLimitNoLock() {
+        Device.startHome();
+        assertFalse(Scheduler.get_isStarted());
+        ShadowLooper.idleMainLooper(3, TimeUnit.HOURS);
+        assertNull(Device.nextStarted());
+        assertFalse(Main.timerLockIsActive);
+    }
+}
