@@ -70,16 +70,16 @@ public class YouTubeStandIn {
         for (String param : (query == null ? "" : query).split("&")) {
             if (param.startsWith("video_id=")) videoId = param.substring(9);
         }
-        File playlist = playlist(id), video = video(id), thumbnail = thumbnail(video);
+        File playlist, video, thumbnail; // looked up only for the route that needs them
         if (!"GET".equals(ex.getRequestMethod())) {
             send(ex, 405, "text/plain", "GET only\n");
         } else if (path.equals("/feeds/playlists")) {
             send(ex, 200, ATOM, playlistLinkFeed());
-        } else if (path.equals("/feeds/playlists/" + id) && playlist != null) {
+        } else if (path.equals("/feeds/playlists/" + id) && (playlist = playlist(id)) != null) {
             send(ex, 200, ATOM, playlistFeed(playlist));
-        } else if (path.equals("/thumbnails/" + id) && thumbnail != null) {
+        } else if (path.equals("/thumbnails/" + id) && (thumbnail = thumbnail(video(id))) != null) {
             sendFile(ex, thumbnail, thumbnail.getName().endsWith(".png") ? "image/png" : "image/jpeg");
-        } else if (path.equals("/videos/" + id) && video != null) {
+        } else if (path.equals("/videos/" + id) && (video = video(id)) != null) {
             sendFile(ex, video, videoType(video));
         } else if (path.equals("/get_video_info") && videoId != null && video(videoId) != null) {
             send(ex, 200, "text/plain; charset=UTF-8", getBaseUrl() + "/videos/" + videoId);
