@@ -300,11 +300,10 @@ public class SelectPlaylistActivity extends Activity {
 		private String removeEnablePlaylists(String playlistId){
 			String currentEnabledPlaylistsRow = Main.getKVStorage().read("KidsWorldPlaylists", "");
 			// Splitting drops the trailing empty entry, so "a;b;" gives [a, b]; remove() deletes
-			// only the first match, and the rejoined row "b" has no trailing ';' while
-			// addEnablePlaylists later appends "c;" directly to it.
+			// only the first match, and the rest is rejoined in the same form, "b;".
 			List<String> playlists = new LinkedList<String>(Arrays.asList(currentEnabledPlaylistsRow.split(";")));
 			playlists.remove(playlistId);
-			return StringUtils.join(playlists, ";");
+			return playlists.isEmpty() ? "" : StringUtils.join(playlists, ";") + ";";
 		}
 
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -66,6 +69,26 @@ public class TimeLockTest {
         assertTrue(Scheduler.get_isStarted());
 
         ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES); // the new period ends too
+        assertLockScreenStarted();
+    }
+
+    @Test
+    public void choosingALimitInSettingsStartsAPeriodOfThatLength() {
+        ActivityController<AppsActivity> home = Device.startHome();
+        ExitPanelTest.typeAndPress(home.get(), "1234", R.id.btnSettings);
+        home.pause();
+        ActivityController<PrefsActivity> prefs = Robolectric.buildActivity(PrefsActivity.class, Device.nextStarted()).setup();
+        prefs.get().findPreference("lockTime").performClick(prefs.get().getPreferenceScreen());
+        ShadowLooper.idleMainLooper();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "15 minutes"
+        ShadowLooper.idleMainLooper();
+        prefs.pause().stop();
+        home.resume();
+
+        assertNull(Device.nextStarted());
+        ShadowLooper.idleMainLooper(14, TimeUnit.MINUTES);
+        assertNull(Device.nextStarted());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
         assertLockScreenStarted();
     }
 

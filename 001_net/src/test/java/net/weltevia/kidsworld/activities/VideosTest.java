@@ -100,7 +100,15 @@ public class VideosTest {
         assertTrue(check(lists, 1).isChecked());
         check(lists, 1).performClick();
         assertEquals("0", kv("PLSongs"));
-        assertEquals("PLAnimals", kv("KidsWorldPlaylists"));
+        assertEquals("PLAnimals;", kv("KidsWorldPlaylists"));
+        check(lists, 1).performClick();
+        assertEquals("PLAnimals;PLSongs;", kv("KidsWorldPlaylists"));
+        GridView grid = (GridView) Robolectric.buildActivity(VideoActivity.class).create().get().findViewById(R.id.videoGrid);
+        assertEquals(5, grid.getAdapter().getCount());
+
+        check(lists, 0).performClick();
+        check(lists, 1).performClick();
+        assertEquals("", kv("KidsWorldPlaylists"));
     }
 
     @Test
