@@ -437,7 +437,7 @@ public class AppsActivity extends BackLockedActivity {
 
                 } catch (PackageManager.NameNotFoundException ex) {
                     ex.printStackTrace();
-                    return holder.img;
+                    dr = getPackageManager().getDefaultActivityIcon();
                 }
 
                 holder.img.setImageDrawable(dr);

@@ -79,7 +79,7 @@ public class BackLockedActivity extends FragmentActivity {
     public void onBackPressed() {
 
         if (lastBackTime < System.currentTimeMillis() - 5000) {
-            toast = Toast.makeText(this, getString(R.string.locked_msg), 5000);
+            toast = Toast.makeText(this, getString(R.string.locked_msg), Toast.LENGTH_LONG);
             toast.show();
             lastBackTime = System.currentTimeMillis();
 

@@ -52,7 +52,7 @@ public class FeedBackActivity extends Activity {
                 }
                 psObj.saveEventually();
                 Toast.makeText(FeedBackActivity.this, getString(R.string.thanx_feedback),
-                        3000).show();
+                        Toast.LENGTH_LONG).show();
 
                 Map<String, String> appParams = new HashMap<String, String>();
                 appParams.put("Message", message);

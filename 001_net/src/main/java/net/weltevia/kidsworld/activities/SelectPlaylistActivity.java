@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -60,7 +61,7 @@ import org.apache.commons.lang3.StringUtils;
 public class SelectPlaylistActivity extends Activity {
 	
 	List<PlaylistLinkEntry> playlistEntries = new ArrayList<PlaylistLinkEntry>();
-	Map<String, String> thumbnailsLinks = new HashMap<String, String>();
+	Map<String, String> thumbnailsLinks = Collections.synchronizedMap(new HashMap<String, String>());
 
     private Map<Integer, Integer> tasks = new HashMap<Integer, Integer>(12);
 
@@ -365,8 +366,8 @@ public class SelectPlaylistActivity extends Activity {
 			
 			HashCodeFileNameGenerator nameGenerator = new HashCodeFileNameGenerator();
 			// Local thumbnails share the image loader's memory cache, keyed by the name generated
-			// from the video title, so two videos with the same title share one entry.
-			String hashCode = nameGenerator.generate(videoIDs.get(position).second);			
+			// from the video's MediaStore id, so two videos with the same title keep their own.
+			String hashCode = nameGenerator.generate(videoIDs.get(position).first.toString());			
 			Bitmap bmp = memoryCache.get(hashCode);
 			if (bmp == null) {
 				bmp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), videoIDs.get(position).first, MediaStore.Video.Thumbnails.MINI_KIND, null);
@@ -428,8 +429,9 @@ public class SelectPlaylistActivity extends Activity {
          @Override
          protected void onPostExecute(PlaylistLinkFeed pResult) {
 
-                 // If the feed request failed, getUserFeed returns an empty PlaylistLinkFeed, so
-                 // the list stays empty instead of keeping old entries.
+                 // If the feed request failed, getUserFeed returns null and the offline panel with
+                 // its refresh button is shown instead of an empty list.
+                 if (pResult == null) { setOfflineMode(); return; }
                  playlistEntries = pResult.getEntries();
                  internetAdapter.notifyDataSetChanged();
                  
@@ -444,7 +446,7 @@ public class SelectPlaylistActivity extends Activity {
          }
          
  		private PlaylistLinkFeed getUserFeed(YouTubeService service, String link) {
- 			PlaylistLinkFeed resultFeed = new PlaylistLinkFeed();
+ 			PlaylistLinkFeed resultFeed = null;
  			try { 
  				resultFeed = (PlaylistLinkFeed) service.getFeed(new URL(link), PlaylistLinkFeed.class);
  			} catch (Exception e) {

@@ -135,7 +135,7 @@ public class VideoActivity extends BackLockedActivity {
     private void checkEmptyPage() {
         // internetVideosCount stays null when there was no connection at construction time.
         if (videoEntries.isEmpty() && (internetVideosCount == null || internetVideosCount == 0))
-            Toast.makeText(this, (String) getString(R.string.no_videos_msg), 6000).show();
+            Toast.makeText(this, (String) getString(R.string.no_videos_msg), Toast.LENGTH_LONG).show();
     }
 
     /*On start*/

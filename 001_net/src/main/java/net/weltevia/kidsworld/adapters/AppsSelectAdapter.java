@@ -119,9 +119,9 @@ public class AppsSelectAdapter extends ArrayAdapter<ApplicationInfo> {
 			appIcon = pm.getApplicationIcon(strPackage);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
-			// If the package has vanished, the row is returned without an icon, so a recycled row
-			// can still show the icon of the app it showed before.
-			return vh.rootView;
+			// If the package has vanished, the row shows the default icon, not the icon of the app
+			// a recycled row showed before.
+			appIcon = pm.getDefaultActivityIcon();
 		}
 
 		vh.imgSelect.setImageDrawable(appIcon);

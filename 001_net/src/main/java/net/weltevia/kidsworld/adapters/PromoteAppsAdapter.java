@@ -61,12 +61,14 @@ public class PromoteAppsAdapter extends BaseAdapter {
         final PromotedApp pApp = data[position];
 
         final ImageView img = (ImageView)vi.findViewById(R.id.img);
+        img.setTag(pApp);
         if (!pApp.isDrawable) {
 	    ParseFile file = pApp.pic;
-	    // The picture loads asynchronously. If this row is recycled before the load finishes, the
-	    // bitmap lands on whichever app the row now shows.
+	    // The picture loads asynchronously; if this row is recycled before the load finishes, the
+	    // image view's tag names another app and the picture is dropped.
 	    file.getDataInBackground(new GetDataCallback() {
 		public void done(byte[] data, ParseException e) {
+		    if (img.getTag() != pApp) return;
 		    if (e == null) {
 			// decodeByteArray returns null for data it cannot decode, which clears the image.
 			Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -87,13 +89,17 @@ public class PromoteAppsAdapter extends BaseAdapter {
         TextView info = (TextView)vi.findViewById(R.id.info);
         info.setText(pApp.info);
 
-        // Colours and the "(new)" suffix are only set here, never reset, so a recycled row that
-        // once showed a new app keeps its highlight.
+        // A new app gets highlight colours and the "(new)" suffix; a recycled row of an app that
+        // is not new gets the plain row's background and text colours back.
         if (pApp.isNew) {
             vi.setBackgroundColor(parent.getResources().getColor(R.color.green));
             txt.setTextColor(parent.getResources().getColor(R.color.alert));
             info.setTextColor(parent.getResources().getColor(R.color.parents_header));
             txt.setText(String.format("%s (%s)", pApp.name, parent.getContext().getString(R.string.newi)));
+        } else {
+            vi.setBackgroundResource(0);
+            txt.setTextColor(parent.getResources().getColorStateList(android.R.color.secondary_text_dark));
+            info.setTextColor(parent.getResources().getColorStateList(android.R.color.secondary_text_dark));
         }
 
 	return vi;

@@ -96,7 +96,7 @@ public class DbStatsHelper extends SQLiteOpenHelper {
 	
 	/**
 	 * Returns {min, max} of time_start over apps_time, defaulting both to the current time when
-	 * the query fails or returns no row.
+	 * the query fails or the table is empty.
 	 */
 	public long[] getMinMaxTime(){
 		long result[] = {System.currentTimeMillis(), System.currentTimeMillis()};
@@ -110,18 +110,18 @@ public class DbStatsHelper extends SQLiteOpenHelper {
 		}catch(Exception e){
 			//ignore
 		}
-		// On an empty table SQLite still returns one row with NULL aggregates, and getLong on NULL
-		// yields 0, so the result becomes {0, 0} rather than the defaults.
+		// On an empty table SQLite still returns one row with NULL aggregates; those keep the
+		// defaults.
 		if(cursor != null){
 			if(cursor.getCount() > 0){
 				cursor.moveToFirst();
 				int idx = cursor.getColumnIndex("min_time");
-				if(idx > -1){
+				if(idx > -1 && !cursor.isNull(idx)){
 					result[0] = cursor.getLong(idx);
 				}
 			
 				idx = cursor.getColumnIndex("max_time");
-				if(idx > -1){
+				if(idx > -1 && !cursor.isNull(idx)){
 					result[1] = cursor.getLong(idx);
 				}				
 			}

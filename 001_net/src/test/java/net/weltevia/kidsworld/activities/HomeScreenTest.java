@@ -2,16 +2,23 @@ package net.weltevia.kidsworld.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.parse.ParseFile;
+import com.parse.ParseReset;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +33,11 @@ import java.util.List;
 
 import net.weltevia.kidsworld.Device;
 import net.weltevia.kidsworld.R;
+import net.weltevia.kidsworld.adapters.PromoteAppsAdapter;
 import net.weltevia.kidsworld.app.Main;
 import net.weltevia.kidsworld.data.AppLogRowData;
 import net.weltevia.kidsworld.data.DbStatsHelper;
+import net.weltevia.kidsworld.data.PromotedApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
@@ -48,6 +57,22 @@ public class HomeScreenTest {
         assertEquals(1, grid(activity).getAdapter().getCount());
         assertEquals("com.kidoteca.zoo", ((android.content.pm.ApplicationInfo) grid(activity).getAdapter().getItem(0)).packageName);
         assertEquals(View.GONE, activity.findViewById(R.id.addAppsLayout).getVisibility());
+    }
+
+    @Test
+    public void aCellRecycledForAnUninstalledAppDropsTheOtherAppsIcon() {
+        Device.install("com.kidoteca.zoo");
+        Device.install("de.eiswuxe.puzzle");
+        Device.allow("com.kidoteca.zoo");
+        Device.allow("de.eiswuxe.puzzle");
+        GridView grid = grid(Device.startHome().get());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        String gone = ((android.content.pm.ApplicationInfo) grid.getAdapter().getItem(1)).packageName;
+        shadowOf(Device.app().getPackageManager()).removePackage(gone);
+        shadowOf(Device.app().getPackageManager()).setApplicationIcon(gone, null);
+
+        assertSame(cell, grid.getAdapter().getView(1, cell, grid));
+        assertFalse(((ImageView) cell.findViewById(R.id.img)).getDrawable() instanceof ColorDrawable);
     }
 
     @Test
@@ -148,6 +173,23 @@ public class HomeScreenTest {
         assertEquals(3, promo.getAdapter().getCount());
         promo.performItemClick(promo, 0, 0);
         assertEquals("market://details?id=com.mds.kidsapps.alphakids", Device.nextStarted().getDataString());
+    }
+
+    @Test
+    public void aPictureThatArrivesAfterItsRowWasRecycledIsDropped() throws Exception {
+        SelectAppsActivity select = Robolectric.buildActivity(SelectAppsActivity.class).setup().get();
+        ParseFile pic = ParseReset.cached("zoo.png", "zoo".getBytes());
+        PromoteAppsAdapter adapter = new PromoteAppsAdapter(select, new PromotedApp[]{
+                new PromotedApp("Zoo", "com.kidoteca.zoo", null, pic, "", false),
+                new PromotedApp("A to Z", "com.mds.kidsapps.alphakids", R.drawable.atoz, "")});
+        ListView promo = (ListView) select.findViewById(R.id.promoteApps);
+        View row = adapter.getView(0, null, promo);
+        adapter.getView(1, row, promo);
+        Drawable atoz = ((ImageView) row.findViewById(R.id.img)).getDrawable();
+
+        pic.getDataInBackground().waitForCompletion(); // queued behind the row's load
+        ShadowLooper.idleMainLooper();
+        assertSame(atoz, ((ImageView) row.findViewById(R.id.img)).getDrawable());
     }
 
     @Test

@@ -27,7 +27,9 @@ public class DbStatsHelperTest {
     @Test
     public void appLogIsReadBackByStartTimeNewestFirst() {
         DbStatsHelper db = new DbStatsHelper(Device.app());
-        assertArrayEquals(new long[]{0, 0}, db.getMinMaxTime()); // empty table: NULL aggregates
+        long before = System.currentTimeMillis();
+        long[] empty = db.getMinMaxTime(); // empty table: the defaults, now
+        assertTrue(empty[0] >= before && empty[1] >= before);
         db.writeAppLog("a.one", 100, 150);
         db.writeAppLog("b.two", 200, 260);
         db.writeAppLog("c.three", 300, 390);
