@@ -12,9 +12,10 @@ public class ParseReset {
 
     /** A file whose data is already in Parse's file cache, as after an earlier download. */
     public static ParseFile cached(String name, byte[] data) throws IOException {
-        File cache = ParseFile.getFileController().getCacheFile(new ParseFile(name, data).getState());
+        ParseFile file = new ParseFile(name, data);
+        File cache = ParseFile.getFileController().getCacheFile(file.getState());
         cache.getParentFile().mkdirs();
         Files.write(cache.toPath(), data);
-        return new ParseFile(name, data);
+        return file;
     }
 }
