@@ -196,7 +196,7 @@ public class AppsActivity extends BackLockedActivity {
 
     private void showHomeHint() {
         startHint.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             TextView closeHint = (TextView) findViewById(R.id.homeHintText);
             closeHint.setText(R.string.selectHomeHint_ICS);
         }
@@ -278,10 +278,10 @@ public class AppsActivity extends BackLockedActivity {
     private void showAppsSelectedDialog(boolean appsFound) {
         try {
             AlertDialog alertDialog = null;
-            boolean oldOS = (Build.VERSION.SDK_INT < 14);
+            boolean oldOS = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 
             alertDialog = oldOS ? new AlertDialog.Builder(this).create() :
-                    new AlertDialog.Builder(this, 3).create();
+                    new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 
             if (appsFound) {
                 alertDialog.setTitle(getString(R.string.appsSelectedAuto));
@@ -319,10 +319,10 @@ public class AppsActivity extends BackLockedActivity {
         getIntent().removeExtra("is_just_updated");
         try {
             AlertDialog alertDialog = null;
-            boolean oldOS = (Build.VERSION.SDK_INT < 14);
+            boolean oldOS = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 
             alertDialog = oldOS ? new AlertDialog.Builder(this).create() :
-                    new AlertDialog.Builder(this, 3).create();
+                    new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
 
                 alertDialog.setTitle(getString(R.string.latest_updates_title));
             alertDialog.setMessage(getString(R.string.latest_updates));

@@ -109,7 +109,7 @@ public class VideoActivity extends BackLockedActivity {
             setVideoGrid();
 
             //show hint on devices up to API 16
-            if (Build.VERSION.SDK_INT <= 16) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 
                 // Placeholders count as items, so the hint shows only when there are no enabled
                 // local videos and the stored network count is zero.
@@ -183,7 +183,7 @@ public class VideoActivity extends BackLockedActivity {
         Allows network access on the main thread
      */
     private void setInternetConnectionInAnotherThread() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Permits every operation on the calling thread, network access included, from API 9
             // on.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -229,12 +229,12 @@ public class Main extends Application {
 
             // API 14 is Android 4.0. The themed Builder constructor used in the else branch needs
             // API 11 or later.
-            boolean OS18 = (Build.VERSION.SDK_INT < 14); // True before Android 4.0
+            boolean OS18 = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH); // True before Android 4.0
 
             if(OS18)
 				alertDialog = new AlertDialog.Builder(ctx).create(); // Before Android 4.0
 			else
-				alertDialog = new AlertDialog.Builder(ctx, 3).create(); // Android 4.0 and later
+				alertDialog = new AlertDialog.Builder(ctx, AlertDialog.THEME_HOLO_LIGHT).create(); // Android 4.0 and later
 
 			alertDialog.setTitle(getString(R.string.exitDialog_title));
 			alertDialog.setMessage(getString(R.string.exitDialog_text));

@@ -3,6 +3,7 @@ package net.weltevia.kidsworld.tools;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 
 import net.weltevia.kidsworld.activities.LockScreenActivity;
 import net.weltevia.kidsworld.app.Main;
@@ -35,7 +36,7 @@ public class Scheduler {
      */
     public static void schedule(boolean anew) {
         cancel();
-        long lockTime = PrefsUtil.getLockTime(Main.getInstance()) * 60000L;
+        long lockTime = PrefsUtil.getLockTime(Main.getInstance()) * DateUtils.MINUTE_IN_MILLIS;
         if (lockTime == 0) return; // no time limit
 
         if (anew) Main.getKVStorage().write("expire_time", "" + (System.currentTimeMillis() + lockTime));
