@@ -16,11 +16,11 @@ public class TimeUtil {
      */
     public static long elapsed(String action){
 
-        KeyValueStorage KVStorage = Main.getKVStorage();
+        KeyValueStorage kvStorage = Main.getKVStorage();
         Long currTime = System.currentTimeMillis();
         // A missing record reads as "0", so an action never saved yields the full current epoch
         // time.
-        String happened_s = KVStorage.read("action_time_" + action, "0");
+        String happened_s = kvStorage.read("action_time_" + action, "0");
         long happened;
         long result = 0;
 
@@ -44,12 +44,12 @@ public class TimeUtil {
      * @param t Long
      */
     public static void saveActionTime(String action, Long t){
-        KeyValueStorage KVStorage = Main.getKVStorage();
+        KeyValueStorage kvStorage = Main.getKVStorage();
 
         Log.d("BACK", "Saving time: " + t);
 
         // Stored as decimal text so elapsed() can parse it back with Long.parseLong.
-        KVStorage.write("action_time_" + action, t + "");
+        kvStorage.write("action_time_" + action, t + "");
     }
 
     public static void saveActionTime(String action){

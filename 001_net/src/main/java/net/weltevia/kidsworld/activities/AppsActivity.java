@@ -75,7 +75,7 @@ public class AppsActivity extends BackLockedActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.apps);
-        if (!Scheduler.get_isStarted()) Scheduler.schedule(true);
+        if (!Scheduler.isStarted()) Scheduler.schedule(true);
         grid = (GridView) findViewById(R.id.appsGrid);
         grid.setAdapter(adapter = new GridAdapter());
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class AppsActivity extends BackLockedActivity {
                 exitingNormal_ = true;
                 Map<String, String> clickParams = new HashMap<String, String>();
                 clickParams.put("AppStarted", app.packageName);
-                clickParams.put("lang", Main.get_lang());
+                clickParams.put("lang", Main.getLang());
                 FlurryAgent.logEvent("Start_App", clickParams);
             }
         });
@@ -169,7 +169,7 @@ public class AppsActivity extends BackLockedActivity {
                     showAppsSelectedDialog(adapter.getCount() > 0);
 
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("lang", Main.get_lang());
+                    params.put("lang", Main.getLang());
                     FlurryAgent.logEvent("Button_AutoAddApps", params);
                 }
             });
@@ -182,7 +182,7 @@ public class AppsActivity extends BackLockedActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(i);
                     Map<String, String> params = new HashMap<String, String>();
-                    params.put("lang", Main.get_lang());
+                    params.put("lang", Main.getLang());
                     FlurryAgent.logEvent("Button_AddApps", params);
                 }
             });

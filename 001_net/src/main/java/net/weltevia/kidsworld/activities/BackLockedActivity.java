@@ -62,7 +62,7 @@ public class BackLockedActivity extends FragmentActivity {
     }
 
     // Brings the main apps screen back to the front
-    private void IllBeBack() {
+    private void bringAppsToFront() {
         try {
             Intent intent = new Intent(getApplicationContext(), AppsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -31,8 +31,8 @@ public class FeedBackActivity extends Activity {
             email_input.setText(Main.getKVStorage().read("gmail", "email"));
             findViewById(R.id.email_layout).setVisibility(View.GONE);
         }
-        Button btnAddApps = (Button) findViewById(R.id.feedback_submit);
-        btnAddApps.setOnClickListener(new View.OnClickListener() {
+        Button btnSubmit = (Button) findViewById(R.id.feedback_submit);
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String message = feedback.getText().toString();

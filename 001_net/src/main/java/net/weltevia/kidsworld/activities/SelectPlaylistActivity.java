@@ -86,7 +86,7 @@ public class SelectPlaylistActivity extends Activity {
 		setContentView(R.layout.playlist_select);
 		
 
-		setInternetConnectionInAnotherThread();
+		permitNetworkOnMainThread();
 		
 		setLocalFilesListView();
 		setInternetFilesListView();	
@@ -178,7 +178,7 @@ public class SelectPlaylistActivity extends Activity {
 	}
 	
 	
-	private void setInternetConnectionInAnotherThread() {
+	private void permitNetworkOnMainThread() {
 
 		int sdkVersion = Build.VERSION.SDK_INT; 
 		if (sdkVersion >= Build.VERSION_CODES.GINGERBREAD) { 

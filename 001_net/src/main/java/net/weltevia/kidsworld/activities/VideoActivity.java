@@ -105,7 +105,7 @@ public class VideoActivity extends BackLockedActivity {
         setContentView(R.layout.video);
         setButtonToApps();
         try {
-            setInternetConnectionInAnotherThread();
+            permitNetworkOnMainThread();
             setVideoGrid();
 
             //show hint on devices up to API 16
@@ -123,7 +123,7 @@ public class VideoActivity extends BackLockedActivity {
 
         //show first video by requiring
         if (getIntent().hasExtra("startVideo")) {
-            // Started for a result with GOTO_BTA, so returning from the intro always leads on to
+            // Started for a result with START_VIDEO_REQUEST, so returning from the intro always leads on to
             // AppsActivity.
             showFirstVideo();
 
@@ -147,7 +147,7 @@ public class VideoActivity extends BackLockedActivity {
 
     }
 
-    private static final int GOTO_BTA = 11;
+    private static final int START_VIDEO_REQUEST = 11;
 
     /**
      * Plays intro1.mp4 from this package's OBB folder on external storage.
@@ -158,13 +158,13 @@ public class VideoActivity extends BackLockedActivity {
                 "/Android/obb/" + getPackageName() + "/intro1.mp4"));
         Intent lVideoIntent = new Intent(null, videoURI, this, YoutubeActivity.class);
         lVideoIntent.putExtra("startVideo", true);
-        startActivityForResult(lVideoIntent, GOTO_BTA);
+        startActivityForResult(lVideoIntent, START_VIDEO_REQUEST);
     }
 
     /*On return from the start video*/
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == GOTO_BTA) {
+        if (requestCode == START_VIDEO_REQUEST) {
             goToApps();
         }
 
@@ -182,7 +182,7 @@ public class VideoActivity extends BackLockedActivity {
     /*
         Allows network access on the main thread
      */
-    private void setInternetConnectionInAnotherThread() {
+    private void permitNetworkOnMainThread() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // Permits every operation on the calling thread, network access included, from API 9
             // on.
@@ -207,9 +207,9 @@ public class VideoActivity extends BackLockedActivity {
      * Adds CATEGORY_HOME and finishes this screen, so back does not return here.
      */
     private void goToApps() {
-        Intent intt = new Intent(VideoActivity.this, AppsActivity.class);
-        intt.addCategory(Intent.CATEGORY_HOME);
-        startActivity(intt);
+        Intent intent = new Intent(VideoActivity.this, AppsActivity.class);
+        intent.addCategory(Intent.CATEGORY_HOME);
+        startActivity(intent);
         finish();
     }
 
@@ -228,8 +228,8 @@ public class VideoActivity extends BackLockedActivity {
                 Object viewItem = adapterView.getItemAtPosition(i);
                 Intent lVideoIntent = null;
                 if (viewItem instanceof PlaylistEntry) {
-                    PlaylistEntry playlistLinkEntry = ((PlaylistEntry) viewItem);
-                    String videoId = playlistLinkEntry.getMediaGroup().getVideoId();
+                    PlaylistEntry playlistEntry = ((PlaylistEntry) viewItem);
+                    String videoId = playlistEntry.getMediaGroup().getVideoId();
                     lVideoIntent = new Intent(null, Uri.parse(YOUTUBE_PROTOCOL + videoId), VideoActivity.this, YoutubeActivity.class);
                 } else if (viewItem instanceof Pair) {
                     String mLocalPath = (String) ((Pair) viewItem).second;
@@ -294,13 +294,13 @@ public class VideoActivity extends BackLockedActivity {
         }
 
         @Override
-        public Object getItem(int _i) {
-            return videoEntries.get(_i);
+        public Object getItem(int i) {
+            return videoEntries.get(i);
         }
 
         @Override
-        public long getItemId(int _i) {
-            return _i;
+        public long getItemId(int i) {
+            return i;
         }
 
 

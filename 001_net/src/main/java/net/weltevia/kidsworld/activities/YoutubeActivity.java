@@ -51,12 +51,12 @@ public class YoutubeActivity extends OpenYouTubePlayerActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        Intent _intent = getIntent();
+        Intent intent = getIntent();
         // If the player was visible for less than 999 ms, it relaunches itself once. The
         // "recreated" extra stops further relaunches.
-        if (lifeTime > 0 && lifeTime < 999 && !_intent.hasExtra("recreated")) {
-            _intent.putExtra("recreated", true);
-            startActivity(_intent);
+        if (lifeTime > 0 && lifeTime < 999 && !intent.hasExtra("recreated")) {
+            intent.putExtra("recreated", true);
+            startActivity(intent);
         }
     }
 

@@ -49,10 +49,10 @@ public class AppsSelectAdapter extends ArrayAdapter<ApplicationInfo> {
         }
 	}
 
-	public AppsSelectAdapter(Context context, ArrayList<ApplicationInfo> resource) {
+	public AppsSelectAdapter(Context context, ArrayList<ApplicationInfo> objects) {
 		// Resource id 0 is passed because getView inflates item_select itself and never uses
 		// ArrayAdapter's default row.
-		super(context, 0, resource);
+		super(context, 0, objects);
 		inflater = LayoutInflater.from(context);
 		pm = getContext().getPackageManager();
 	}
@@ -108,7 +108,7 @@ public class AppsSelectAdapter extends ArrayAdapter<ApplicationInfo> {
 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("Package", pack);
-				params.put("lang", Main.get_lang());
+				params.put("lang", Main.getLang());
 
 				FlurryAgent.logEvent(checked ? "App_Selected" : "App_Unselect", params);
 			}

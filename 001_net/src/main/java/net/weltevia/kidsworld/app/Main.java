@@ -47,7 +47,7 @@ public class Main extends Application {
         return _instance;
     }
 
-    public static String get_lang() {
+    public static String getLang() {
         return _lang;
     }
 
@@ -229,9 +229,9 @@ public class Main extends Application {
 
             // API 14 is Android 4.0. The themed Builder constructor used in the else branch needs
             // API 11 or later.
-            boolean OS18 = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH); // True before Android 4.0
+            boolean oldOS = (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH); // True before Android 4.0
 
-            if(OS18)
+            if(oldOS)
 				alertDialog = new AlertDialog.Builder(ctx).create(); // Before Android 4.0
 			else
 				alertDialog = new AlertDialog.Builder(ctx, AlertDialog.THEME_HOLO_LIGHT).create(); // Android 4.0 and later
@@ -241,7 +241,7 @@ public class Main extends Application {
 			alertDialog.setIcon(R.drawable.ic_launcher);
 			// Positive and negative button slots swap between versions, keeping "rate" and "later"
 			// in the same screen places across the differing button orders.
-			alertDialog.setButton(OS18 ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE,
+			alertDialog.setButton(oldOS ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE,
                     getString(R.string.exitDialog_rateBtn),
                     new DialogInterface.OnClickListener() {
 
@@ -276,7 +276,7 @@ public class Main extends Application {
                 }
             });
 
-			alertDialog.setButton(OS18 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE, getString(R.string.exitDialog_later),
+			alertDialog.setButton(oldOS ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE, getString(R.string.exitDialog_later),
                     new DialogInterface.OnClickListener() {
 
                 public void onClick(final DialogInterface arg0, final int arg1) {

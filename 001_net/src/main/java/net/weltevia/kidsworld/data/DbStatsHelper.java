@@ -52,14 +52,14 @@ public class DbStatsHelper extends SQLiteOpenHelper {
 	/**
 	 * Failed inserts are logged and dropped, so callers never learn whether the row was stored.
 	 */
-	public void writeAppLog(String package_name, long timeStart, long timeEnd) {
+	public void writeAppLog(String packageName, long timeStart, long timeEnd) {
 		SQLiteDatabase db = getWritableDatabase();
 		assert db != null;
 
 		ContentValues vals = new ContentValues();
 		vals.put(C_TIME_START, timeStart);
 		vals.put(C_TIME_END, timeEnd);
-		vals.put(C_PACKAGE, package_name);
+		vals.put(C_PACKAGE, packageName);
 
 		try {
 			db.insertOrThrow(TABLE_APPS, null, vals);

@@ -27,7 +27,7 @@ public class Scheduler {
         }
     };
 
-    public static boolean get_isStarted() {
+    public static boolean isStarted() {
         return isStarted;
     }
 

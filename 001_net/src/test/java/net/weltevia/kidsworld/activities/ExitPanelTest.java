@@ -65,7 +65,7 @@ public class ExitPanelTest {
     private static void assertLeftToLauncher() {
         Intent home = Device.nextStarted();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertFalse(Scheduler.get_isStarted());
+        assertFalse(Scheduler.isStarted());
         PackageManager pm = Device.app().getPackageManager();
         for (String name : new String[]{AppsActivity.NAME, AppsActivity.ALIAS1, AppsActivity.ALIAS2}) {
             assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,

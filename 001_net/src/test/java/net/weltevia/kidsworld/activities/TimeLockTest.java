@@ -66,7 +66,7 @@ public class TimeLockTest {
         ExitPanelTest.typeAndPress(lock, "1234", R.id.btnRestartTimer);
         assertFalse(Main.timerLockIsActive);
         assertTrue(lock.isFinishing());
-        assertTrue(Scheduler.get_isStarted());
+        assertTrue(Scheduler.isStarted());
 
         ShadowLooper.idleMainLooper(15, TimeUnit.MINUTES); // the new period ends too
         assertLockScreenStarted();
@@ -105,7 +105,7 @@ public class TimeLockTest {
     @Test
     public void noLimitNoLock() {
         Device.startHome();
-        assertFalse(Scheduler.get_isStarted());
+        assertFalse(Scheduler.isStarted());
         ShadowLooper.idleMainLooper(3, TimeUnit.HOURS);
         assertNull(Device.nextStarted());
         assertFalse(Main.timerLockIsActive);
