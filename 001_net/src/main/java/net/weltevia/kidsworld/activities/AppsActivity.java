@@ -272,7 +272,7 @@ public class AppsActivity extends BackLockedActivity {
     private Boolean timeIsExpired() {
         long expireTime = Long.parseLong(Main.getKVStorage().read("expire_time", "0"));
 
-        return ((expireTime - System.currentTimeMillis()) < 0) ? (true) : (false);
+        return expireTime - System.currentTimeMillis() < 0;
     }
 
     private void showAppsSelectedDialog(boolean appsFound) {

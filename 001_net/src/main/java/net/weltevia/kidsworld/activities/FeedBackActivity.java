@@ -44,7 +44,7 @@ public class FeedBackActivity extends Activity {
                 String vendor = android.os.Build.MANUFACTURER;
                 String model = android.os.Build.MODEL;
                 String rom = android.os.Build.DISPLAY;
-                psObj.put("user_info", vendor.concat(" " .concat(model).concat(" " .concat(rom))));
+                psObj.put("user_info", vendor + " " + model + " " + rom);
                 try {
                     psObj.put("appVer", getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
                 } catch (PackageManager.NameNotFoundException e) {

@@ -248,7 +248,7 @@ public class SelectPlaylistActivity extends Activity {
 			chkPlaylist.setTag(playlist.getPlaylistId());
 			// a recycled view still carries the listener of its previous playlist
 			chkPlaylist.setOnCheckedChangeListener(null);
-			chkPlaylist.setChecked(value.equalsIgnoreCase("1") ? true : false);
+			chkPlaylist.setChecked(value.equalsIgnoreCase("1"));
 			
 			chkPlaylist.setOnCheckedChangeListener(new OnCheckedChangeListener() {				
 				@Override
@@ -358,7 +358,7 @@ public class SelectPlaylistActivity extends Activity {
 			chkPlaylist.setTag(videoIDs.get(position).first.toString());
 			
 			String val = Main.getKVStorage().read(videoIDs.get(position).first.toString(), "0"); 
-			chkPlaylist.setChecked(val.equalsIgnoreCase("1") ? true : false);
+			chkPlaylist.setChecked(val.equalsIgnoreCase("1"));
 			
 			ImageView imgSelect = (ImageView)convertView.findViewById(R.id.imgSelect);
 
@@ -448,7 +448,7 @@ public class SelectPlaylistActivity extends Activity {
  		private PlaylistLinkFeed getUserFeed(YouTubeService service, String link) {
  			PlaylistLinkFeed resultFeed = null;
  			try { 
- 				resultFeed = (PlaylistLinkFeed) service.getFeed(new URL(link), PlaylistLinkFeed.class);
+ 				resultFeed = service.getFeed(new URL(link), PlaylistLinkFeed.class);
  			} catch (Exception e) {
  				e.printStackTrace();
  			}
@@ -505,7 +505,7 @@ public class SelectPlaylistActivity extends Activity {
 
  			PlaylistFeed resultFeed = null;
  			try { 
- 				resultFeed = (PlaylistFeed) service.getFeed(new URL(feed), PlaylistFeed.class);
+ 				resultFeed = service.getFeed(new URL(feed), PlaylistFeed.class);
  			} catch (Exception e) {
  				e.printStackTrace();
  			}

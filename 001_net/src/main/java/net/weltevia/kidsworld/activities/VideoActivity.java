@@ -26,7 +26,6 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.gdata.client.youtube.YouTubeService;
-import com.google.gdata.data.media.mediarss.MediaThumbnail;
 import com.google.gdata.data.youtube.PlaylistEntry;
 import com.google.gdata.data.youtube.PlaylistFeed;
 import com.google.gdata.data.youtube.PlaylistLinkEntry;
@@ -114,7 +113,7 @@ public class VideoActivity extends BackLockedActivity {
                 // Placeholders count as items, so the hint shows only when there are no enabled
                 // local videos and the stored network count is zero.
                 if (grid.getAdapter().isEmpty())
-                    Toast.makeText(this, (String) getString(R.string.videos_hint), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, getString(R.string.videos_hint), Toast.LENGTH_LONG).show();
 
                 checkEmptyPage();
             }
@@ -135,7 +134,7 @@ public class VideoActivity extends BackLockedActivity {
     private void checkEmptyPage() {
         // internetVideosCount stays null when there was no connection at construction time.
         if (videoEntries.isEmpty() && (internetVideosCount == null || internetVideosCount == 0))
-            Toast.makeText(this, (String) getString(R.string.no_videos_msg), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.no_videos_msg), Toast.LENGTH_LONG).show();
     }
 
     /*On start*/
@@ -371,7 +370,7 @@ public class VideoActivity extends BackLockedActivity {
 
         private String getImageUrl(Object entry) {
             if (entry instanceof PlaylistEntry)
-                return ((MediaThumbnail) (((PlaylistEntry) entry).getMediaGroup().getThumbnails()).get(1)).getUrl();
+                return ((PlaylistEntry) entry).getMediaGroup().getThumbnails().get(1).getUrl();
             else
                 return (String) ((Pair) entry).second;
         }
