@@ -68,7 +68,7 @@ public class VideoActivity extends BackLockedActivity {
      */
     YouTubeService service = new YouTubeService("KidsWorld", "YOUR_YOUTUBE_API_KEY");
     /**
-     * Videos 2 be dysplayed
+     * Videos to be displayed
      */
     List<? super Object> videoEntries = new ArrayList<Object>();
     /**
@@ -190,7 +190,7 @@ public class VideoActivity extends BackLockedActivity {
         }
     }
 
-    /*Set action 2 go Back 2 Apps*/
+    /*Set action to go back to apps*/
     private void setButtonToApps() {
         ImageButton btnToApps = (ImageButton) findViewById(R.id.btnToApps);
         btnToApps.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class VideoActivity extends BackLockedActivity {
     }
 
     /**
-     * Customized container 4 videos
+     * Customized container for videos
      */
     private void setVideoGrid() {
         grid = (GridView) findViewById(R.id.videoGrid);
@@ -480,7 +480,7 @@ public class VideoActivity extends BackLockedActivity {
 
 
             /*
-                Send video url 2 download from network
+                Send video url to download from network
              */
             private PlaylistFeed getVideoFeed(YouTubeService service, String videoFeed) {
                 // On failure an empty feed is returned, so the playlist still counts down with no

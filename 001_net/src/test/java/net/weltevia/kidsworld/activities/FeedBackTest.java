@@ -28,7 +28,7 @@ import java.util.Scanner;
 import net.weltevia.kidsworld.R;
 import net.weltevia.kidsworld.app.Main;
 
-/** Issue 7: feedback saved through Parse (needs parse-server/start.sh; fails when it is down). */
+/** Feedback saved through Parse (needs parse-server/start.sh; fails when it is down). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackTest {
     private static final String API = "http://localhost:1337/parse/";

@@ -46,7 +46,7 @@ import net.weltevia.kidsworld.utils.Settings;
 
 import stubs.youtube.YouTubeStandIn;
 
-/** Issue 6 against the YouTube stand-in. NATIVE graphics: SDK 35 decodes MediaStore thumbnails from a descriptor. */
+/** Videos against the YouTube stand-in. NATIVE graphics: SDK 35 decodes MediaStore thumbnails from a descriptor. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideosTest {
